@@ -85,7 +85,7 @@ public class AGPSUpdateUtility {
                     currentStatus = AGPSUpdateStatus.AGPS_RETRIEVED_FROM_WATCH;
                 }
                 else if (text.equals("AGPS is up to date")) {
-                    publishAGPSUpdateEvent(new AGPSUpdateEvent(AGPSUpdateStatus.AGPS_ALREADY_UP_TO_DATE, null, 1.0, null), false);
+                    publishAGPSUpdateEvent(new AGPSUpdateEvent(AGPSUpdateStatus.AGPS_ALREADY_UP_TO_DATE, null, 1.0, null), true);
                     currentStatus = AGPSUpdateStatus.AGPS_UPDATE_IDLE;
                     agpsUpdateTimer.cancel();
                 }
