@@ -31,7 +31,7 @@ public class LoggingOutputStream extends ByteArrayOutputStream {
         reset();
         byte[] rest = text.substring(end + 1).getBytes(Charset.defaultCharset());
         write(rest, 0, rest.length);
-        for (String line : text.substring(0, end).split("\r?\n")) {
+        for (String line : text.substring(0, end + 1).split("\r?\n")) {
             logger.log(level, line);
         }
     }
