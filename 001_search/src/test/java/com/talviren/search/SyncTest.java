@@ -36,9 +36,8 @@ public class SyncTest {
     }
 
     @BeforeEach
-    void freshWatchAndLogin() throws Exception {
+    void freshWatch() throws Exception {
         ProgramFixture.resetSamples();
-        ProgramFixture.logIn("kai@example.com", "wave123");
     }
 
     /**
@@ -81,6 +80,7 @@ public class SyncTest {
 
     @Test
     void syncUploadsSurfsUpdatesFirmwareAndAGPSThenFindsDuplicates() throws Exception {
+        ProgramFixture.logIn("kai@example.com", "wave123");
         pressSync();
         DialogPane prompt = dialog();
         onFx(() -> {
@@ -97,6 +97,7 @@ public class SyncTest {
 
     @Test
     void missingWatchOrFtpFolderEndsInADialog() throws Exception {
+        ProgramFixture.logIn("mia@example.com", "swell456");
         File unplugged = new File(ProgramFixture.watch.getPath() + "-unplugged");
         ProgramFixture.watch.renameTo(unplugged);
         onFx(() -> {
@@ -114,6 +115,21 @@ public class SyncTest {
         pressSync();
         assertEquals("Unknown error", dialogTitle());
         waitUntil(() -> "Sync now".equals(((Button) parent.getStage().getScene().lookup("#syncButton")).getText()));
+    }
+
+    @Test
+    void rejectedSurfAndFailedFirmwareDownloadShowTheirErrorLines() throws Exception {
+        ProgramFixture.logIn("mia@example.com", "swell456");
+        Files.writeString(new File(ProgramFixture.watch, "surfs/broken.csv").toPath(), "not a surf");
+        pressSync();
+        DialogPane prompt = dialog();
+        new File(ProgramFixture.ftp, "firmware/08.bin").delete();
+        new File(ProgramFixture.ftp, "firmware/07.bin").delete();
+        onFx(() -> {
+            ((Button) prompt.lookupButton(ButtonType.YES)).fire();
+            return null;
+        });
+        assertEquals("1 surf(s) could not be uploaded.|Please sync again later.|The firmware could not be updated.|Please reset your watch and sync again.|The AGPS data has been updated.|NNY", completeScreen());
     }
 
     @Test
