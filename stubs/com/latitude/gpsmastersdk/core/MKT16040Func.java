@@ -56,16 +56,17 @@ public class MKT16040Func {
     }
 
     /**
-     * Runs an operation on a thread of its own; an unexpected failure ends it with an FTP error.
+     * Runs an operation on a thread of its own; an unexpected failure ends it with the given
+     * status text.
      */
-    private static void runInBackground(final Operation operation) {
+    private static void runInBackground(final Operation operation, final String failureText) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     operation.run();
                 } catch (Exception e) {
-                    GPSdata.transferText.setText("Error checking FTP");
+                    GPSdata.transferText.setText(failureText);
                     GPSdata.changed = true;
                 }
             }
@@ -151,7 +152,7 @@ public class MKT16040Func {
                     step("No update required", 100, 0);
                 }
             }
-        });
+        }, "Error checking FTP");
     }
 
     /**
@@ -209,7 +210,7 @@ public class MKT16040Func {
                 step("Waiting for watch to reboot", 100, STEP_MILLIS);
                 step("Firmware Update complete", 100, 0);
             }
-        });
+        }, "Watch connection problem");
     }
 
     /**
@@ -231,7 +232,7 @@ public class MKT16040Func {
                 step("Data Transfering", 0, FIRST_STEP_MILLIS);
                 File agpsFile = new File(watchFolder(), "agps");
                 if (!watchFolder().isDirectory()) {
-                    step("Watch connection problem", 0, 0);
+                    step("Time out error", 0, 0);
                     return;
                 }
                 if (!agpsFile.isFile()) {
@@ -258,7 +259,7 @@ public class MKT16040Func {
                 writeText(agpsFile, serverDate);
                 step("Transfer complete", 100, 0);
             }
-        });
+        }, "Time out error");
     }
 
     /**
