@@ -13,6 +13,7 @@ import com.talviren.search.utilities.ParentUIUtility;
 
 import java.io.File;
 
+import javafx.concurrent.Worker;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -124,7 +125,7 @@ public class LoginTest {
             Stage facebook = (Stage) window(w -> w instanceof Stage && "Log in with Facebook".equals(((Stage) w).getTitle()));
             assertTrue(onFx(() -> parent.getStage().getScene().lookup("#busyPane").isVisible()));
             WebView webView = onFx(() -> (WebView) facebook.getScene().getRoot());
-            waitUntil(() -> "complete".equals(webView.getEngine().executeScript("document.readyState")) && webView.getEngine().getLocation().endsWith("/facebook"));
+            waitUntil(() -> webView.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED && webView.getEngine().getLocation().endsWith("/facebook"));
             onFx(() -> {
                 if (signIn) {
                     webView.getEngine().executeScript("document.forms[0].submit()");
