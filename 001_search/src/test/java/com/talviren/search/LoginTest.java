@@ -3,6 +3,7 @@ package com.talviren.search;
 import static com.talviren.search.ProgramFixture.node;
 import static com.talviren.search.ProgramFixture.onFx;
 import static com.talviren.search.ProgramFixture.waitUntil;
+import static com.talviren.search.ProgramFixture.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,7 +25,6 @@ import javafx.scene.image.ImageView;
 import javafx.scene.web.WebView;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
-import javafx.stage.Window;
 import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -71,11 +71,6 @@ public class LoginTest {
             passwordField.fireEvent(new javafx.event.ActionEvent());
             return null;
         });
-    }
-
-    private Window window(java.util.function.Predicate<Window> match) throws Exception {
-        waitUntil(() -> Window.getWindows().stream().anyMatch(match));
-        return onFx(() -> Window.getWindows().stream().filter(match).findFirst().get());
     }
 
     @Test

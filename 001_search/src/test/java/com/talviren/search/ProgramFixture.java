@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
@@ -98,12 +99,19 @@ public class ProgramFixture {
     }
 
     /**
+     * Waits for a window that matches to show and returns it.
+     */
+    public static Window window(Predicate<Window> match) throws Exception {
+        waitUntil(() -> Window.getWindows().stream().anyMatch(match));
+        return onFx(() -> Window.getWindows().stream().filter(match).findFirst().get());
+    }
+
+    /**
      * Waits for a dialog to show and returns it.
      */
     public static DialogPane dialog() throws Exception {
-        waitUntil(() -> Window.getWindows().stream().anyMatch(w -> w.getScene().getRoot() instanceof DialogPane));
-        return onFx(() -> (DialogPane) Window.getWindows().stream().filter(w -> w.getScene().getRoot() instanceof DialogPane)
-                .findFirst().get().getScene().getRoot());
+        Window dialog = window(w -> w.getScene().getRoot() instanceof DialogPane);
+        return onFx(() -> (DialogPane) dialog.getScene().getRoot());
     }
 
     /**
