@@ -110,7 +110,7 @@ public class MKT16040Func {
      */
     public static List<byte[]> ReadSurfData() {
         File[] files = new File(watchFolder(), "surfs").listFiles();
-        if (!watchFolder().isDirectory() || files == null) {
+        if (files == null) {
             return null;
         }
         Arrays.sort(files);
