@@ -76,6 +76,11 @@ public class StartTest {
 
     @Test
     void settingsSwitchesLanguageAndBack() throws Exception {
+        List<Throwable> thrown = new ArrayList<Throwable>();
+        onFx(() -> {
+            Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+            return null;
+        });
         MenuButton menu = node(".menu-button");
         onFx(() -> {
             menu.getItems().get(1).fire();
@@ -101,6 +106,11 @@ public class StartTest {
             waitUntil(() -> language[1].equals(menu.getItems().get(1).getText()));
         }
         assertEquals(new Locale("en", "AU"), LocalisationUtility.getSharedInstance().currentLocale);
+        onFx(() -> {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+            return null;
+        });
+        assertEquals(List.of(), thrown);
     }
 
     @Test

@@ -4,7 +4,9 @@ import static com.talviren.search.ProgramFixture.dialog;
 import static com.talviren.search.ProgramFixture.onFx;
 import static com.talviren.search.ProgramFixture.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.latitude.gpsmastersdk.data.GPSdata;
 import com.talviren.search.utilities.AGPSUpdateUtility;
 import com.talviren.search.utilities.ParentUIUtility;
 
@@ -143,5 +145,19 @@ public class SyncTest {
         AGPSUpdateUtility.getSharedInstance().updateAGPS(event -> second.add(event.updateStatus.name()));
         waitUntil(() -> second.contains("AGPS_ALREADY_UP_TO_DATE"));
         assertEquals(firstEvents, first);
+    }
+
+    @Test
+    void agpsUpdateStartedTwiceStopsPollingWhenItEnds() throws Exception {
+        Files.writeString(new File(ProgramFixture.watch, "agps").toPath(), "2026-12-15");
+        List<String> events = new ArrayList<String>();
+        AGPSUpdateUtility.getSharedInstance().updateAGPS(event -> events.add(event.updateStatus.name()));
+        AGPSUpdateUtility.getSharedInstance().updateAGPS(event -> { });
+        waitUntil(() -> events.contains("AGPS_ALREADY_UP_TO_DATE"));
+        Thread.sleep(1000);
+        // Each poll clears this flag, so it stays set only once nothing polls any more.
+        GPSdata.changed = true;
+        Thread.sleep(1000);
+        assertTrue(GPSdata.changed);
     }
 }

@@ -3,10 +3,10 @@ package com.talviren.search.utilities;
 import com.latitude.gpsmastersdk.core.MKT16040Func;
 import com.latitude.gpsmastersdk.data.GPSdata;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Eagerly created singleton. It drives an AGPS update through the SDK and reports progress by
@@ -36,7 +36,7 @@ public class AGPSUpdateUtility {
     private Timer agpsUpdateTimer;
     private int timerFunctionRunTime;
 
-    private List<AGPSUpdateListener> agpsUpdateListeners = new ArrayList<AGPSUpdateListener>();
+    private List<AGPSUpdateListener> agpsUpdateListeners = new CopyOnWriteArrayList<AGPSUpdateListener>();
 
     /**
      * Listeners accumulate and are not replaced. Polling starts 2000 ms after the request and
@@ -49,6 +49,9 @@ public class AGPSUpdateUtility {
         MKT16040Func.SetFTPAGPSLocat("/AGPS/datetime.txt", "/AGPS/rtAssistance.bin");
         MKT16040Func.AGPSDataUpdate(5000, "agps.example", "FTP_USER_PLACEHOLDER", "FTP_PASSWORD_PLACEHOLDER");
 
+        // A timer still polling for an earlier request is stopped, so that only one polls.
+        if (agpsUpdateTimer != null)
+            agpsUpdateTimer.cancel();
         agpsUpdateTimer = new Timer();
         agpsUpdateTimer.schedule(new AGPSUpdateTimerTask(), (long)2000, (long)500);
     }
@@ -173,7 +176,7 @@ public class AGPSUpdateUtility {
      * publishing therefore does not disturb the loop that is iterating the old list.
      */
     private void removeAllAGPSUpdateListeners() {
-        agpsUpdateListeners = new ArrayList<AGPSUpdateListener>();
+        agpsUpdateListeners = new CopyOnWriteArrayList<AGPSUpdateListener>();
     }
 
     /**

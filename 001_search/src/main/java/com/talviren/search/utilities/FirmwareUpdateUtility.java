@@ -4,10 +4,10 @@ import com.latitude.gpsmastersdk.core.MKT16040Func;
 import com.latitude.gpsmastersdk.data.GPSdata;
 import com.latitude.gpsmastersdk.ftp.FtpFirmwareVersionCheck;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.talviren.search.utilities.FirmwareUpdateUtility.FirmwareInstallStatus.*;
 import static com.talviren.search.utilities.FirmwareUpdateUtility.FirmwareUpdateCheckStatus.*;
@@ -123,7 +123,7 @@ public class FirmwareUpdateUtility {
 
     // <editor-fold defaultstate="collapsed" desc="Listener Implementation">
 
-    private List<FirmwareUpdateListener> firmwareUpdateListeners = new ArrayList<FirmwareUpdateListener>();
+    private List<FirmwareUpdateListener> firmwareUpdateListeners = new CopyOnWriteArrayList<FirmwareUpdateListener>();
 
     /**
      * Method used to add a listener for firmware process events to the utility.
@@ -137,7 +137,7 @@ public class FirmwareUpdateUtility {
      * Method used to remove all listeners of the current firmware process.
      */
     private void removeAllFirmwareUpdateListeners() {
-        firmwareUpdateListeners = new ArrayList<FirmwareUpdateListener>();
+        firmwareUpdateListeners = new CopyOnWriteArrayList<FirmwareUpdateListener>();
     }
 
     /**
@@ -204,7 +204,11 @@ public class FirmwareUpdateUtility {
                 "FTP_PASSWORD_PLACEHOLDER");
 
 
-        // Creating and scheduling the firmware update check timer.
+        // Stopping a check timer still running from an earlier request, then creating and
+        // scheduling the firmware update check timer.
+        if (firmwareUpdateCheckTimer != null) {
+            firmwareUpdateCheckTimer.cancel();
+        }
         firmwareUpdateCheckTimer = new Timer();
         firmwareUpdateCheckTimer.schedule(new FirmwareUpdateCheckTimerTask(), 2000, 250);
 
@@ -259,7 +263,11 @@ public class FirmwareUpdateUtility {
 
         MKT16040Func.FirmwareUpdateTempLocation();
 
-        // Creating and scheduling the firmware installation timer.
+        // Stopping an installation timer still running from an earlier request, then creating
+        // and scheduling the firmware installation timer.
+        if (firmwareInstallationTimer != null) {
+            firmwareInstallationTimer.cancel();
+        }
         firmwareInstallationTimer = new Timer();
         firmwareInstallationTimer.schedule(new FirmwareInstallTimerTask(), 2000, 250);
 

@@ -48,6 +48,11 @@ public class SettingController {
             @Override
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
 
+                // Rebuilding the items clears the selection first, which arrives here as a null
+                // newValue; the setValue that follows brings the language to match.
+                if (newValue == null)
+                    return;
+
                 if (newValue.equals(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationEnglishDropdownText")))
                     LocalisationUtility.getSharedInstance().setLanguage(new String("en"), new String("AU"));
                 else if (newValue.equals(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationPortugueseDropdownText")))
