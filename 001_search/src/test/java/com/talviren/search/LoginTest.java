@@ -2,6 +2,7 @@ package com.talviren.search;
 
 import static com.talviren.search.ProgramFixture.node;
 import static com.talviren.search.ProgramFixture.onFx;
+import static com.talviren.search.ProgramFixture.waitForSyncButton;
 import static com.talviren.search.ProgramFixture.waitUntil;
 import static com.talviren.search.ProgramFixture.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -166,14 +167,14 @@ public class LoginTest {
     @Test
     void syncButtonFollowsTheWatchFolder() throws Exception {
         ProgramFixture.logIn("kai@example.com", "wave123");
-        waitUntil(() -> "Sync now".equals(((Button) parent.getStage().getScene().lookup("#syncButton")).getText()));
+        waitForSyncButton("Sync now");
         File unplugged = new File(ProgramFixture.watch.getPath() + "-unplugged");
         assertTrue(ProgramFixture.watch.renameTo(unplugged));
         try {
-            waitUntil(() -> "Detecting watch".equals(((Button) parent.getStage().getScene().lookup("#syncButton")).getText()));
+            waitForSyncButton("Detecting watch");
         } finally {
             assertTrue(unplugged.renameTo(ProgramFixture.watch));
         }
-        waitUntil(() -> "Sync now".equals(((Button) parent.getStage().getScene().lookup("#syncButton")).getText()));
+        waitForSyncButton("Sync now");
     }
 }

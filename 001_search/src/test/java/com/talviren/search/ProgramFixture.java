@@ -16,6 +16,7 @@ import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.DialogPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -91,6 +92,13 @@ public class ProgramFixture {
             }
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * Waits for the sync button to show a text.
+     */
+    public static void waitForSyncButton(String text) throws Exception {
+        waitUntil(() -> text.equals(((Button) ParentUIUtility.getSharedInstance().getStage().getScene().lookup("#syncButton")).getText()));
     }
 
     @SuppressWarnings("unchecked")

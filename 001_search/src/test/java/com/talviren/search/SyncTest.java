@@ -2,6 +2,7 @@ package com.talviren.search;
 
 import static com.talviren.search.ProgramFixture.dialog;
 import static com.talviren.search.ProgramFixture.onFx;
+import static com.talviren.search.ProgramFixture.waitForSyncButton;
 import static com.talviren.search.ProgramFixture.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,7 +47,7 @@ public class SyncTest {
      * Presses the sync button once it says "Sync now".
      */
     private void pressSync() throws Exception {
-        waitUntil(() -> "Sync now".equals(((Button) parent.getStage().getScene().lookup("#syncButton")).getText()));
+        waitForSyncButton("Sync now");
         onFx(() -> {
             ((Button) parent.getStage().getScene().lookup("#syncButton")).fire();
             return null;
@@ -116,7 +117,7 @@ public class SyncTest {
         new File(ProgramFixture.ftp, "firmware").delete();
         pressSync();
         assertEquals("Unknown error", dialogTitle());
-        waitUntil(() -> "Sync now".equals(((Button) parent.getStage().getScene().lookup("#syncButton")).getText()));
+        waitForSyncButton("Sync now");
     }
 
     @Test
