@@ -44,16 +44,10 @@ public class Main extends Application {
         Logger.getLogger("").addHandler(fileHandler);
 
         // Start capturing stdout and stderr
-        PrintStream stdout = null, stderr = null;
-        Logger logger = null;
-        LoggingOutputStream los = null;
-        stdout = System.out;
-        stderr = System.err;
-
         // Both loggers have no handlers of their own, so their records reach the root logger's
         // file handler.
-        logger = Logger.getLogger("stdout");
-        los = new LoggingOutputStream(logger, Level.SEVERE);
+        Logger logger = Logger.getLogger("stdout");
+        LoggingOutputStream los = new LoggingOutputStream(logger, Level.SEVERE);
         System.setOut(new PrintStream(los, true));
         logger = Logger.getLogger("stderr");
         los = new LoggingOutputStream(logger, Level.SEVERE);
@@ -75,7 +69,7 @@ public class Main extends Application {
         } else {
             LocalisationUtility.setSharedInstance("en", "AU");
         }
-        TalviRenSearch talviRenSearch = new TalviRenSearch(primaryStage, this.getHostServices());
+        new TalviRenSearch(primaryStage, this.getHostServices());
     }
 
     public static void main(String[] args) throws Exception {
@@ -86,8 +80,8 @@ public class Main extends Application {
         String name = tz.getDisplayName();
         Boolean isAustralia = id.startsWith("Australia/");
         Boolean isUS = id.startsWith("America/") || name.startsWith("Alaska");
-        Boolean isNewZeland = tz.getDisplayName().startsWith("New Z");
-        System.out.println("Is Australia: " + isAustralia + ", Is US: " + isUS + ", Is New Zeland: " + isNewZeland + ", timezone: " + tz.getDisplayName() + ", id: " + tz.getID());
+        Boolean isNewZeland = name.startsWith("New Z");
+        System.out.println("Is Australia: " + isAustralia + ", Is US: " + isUS + ", Is New Zeland: " + isNewZeland + ", timezone: " + name + ", id: " + id);
 
         // Blocks until the application exits.
         launch(args);
