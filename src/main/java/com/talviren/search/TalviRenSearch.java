@@ -9,7 +9,6 @@ import java.io.IOException;
 
 import javafx.application.HostServices;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
 
@@ -27,7 +26,7 @@ public class TalviRenSearch {
         parentUIUtility.setStageAndHostServices(primaryStage, hostServices);
 
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/fxml/main.fxml"));
-        Scene scene = new Scene((Parent) fxmlLoader.load());
+        Scene scene = new Scene(fxmlLoader.load());
         parentUIUtility.mainController = fxmlLoader.getController();
 
         primaryStage.setTitle(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationMainScreenWindowTitleText));

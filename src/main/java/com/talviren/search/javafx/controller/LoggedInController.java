@@ -11,7 +11,6 @@ import javafx.application.Platform;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.image.ImageView;
@@ -47,18 +46,18 @@ public class LoggedInController {
                     if (clubURL != null && !clubURL.isEmpty()) {
                         System.out.println("Avento club: " + clubURL);
 
-                        URL logInWebView = getClass().getResource("/fxml/club.fxml");
-                        FXMLLoader fxmlLoader = new FXMLLoader(logInWebView);
+                        URL clubFxml = getClass().getResource("/fxml/club.fxml");
+                        FXMLLoader fxmlLoader = new FXMLLoader(clubFxml);
                         // The size is fixed to the club layout. A transparent fill together with a
                         // TRANSPARENT stage gives a frameless, see-through window; without the
                         // fill the scene paints its default background.
-                        Scene newScene = new Scene((Parent) fxmlLoader.load(), 1038, 327);
+                        Scene newScene = new Scene(fxmlLoader.load(), 1038, 327);
                         newScene.setFill(Color.TRANSPARENT);
 
-                        Stage stage1 = new Stage();
-                        stage1.initStyle(StageStyle.TRANSPARENT);
-                        stage1.setScene(newScene);
-                        stage1.show();
+                        Stage clubStage = new Stage();
+                        clubStage.initStyle(StageStyle.TRANSPARENT);
+                        clubStage.setScene(newScene);
+                        clubStage.show();
                     }
                 } catch (IOException e) {
                     // Failures are only printed. The logged-in view stays usable.
