@@ -1,5 +1,6 @@
 package com.talviren.search.javafx.controller;
 
+import com.talviren.search.constants.LocalisationConstants;
 import com.talviren.search.utilities.LocalisationUtility;
 import com.talviren.search.utilities.ParentUIUtility;
 
@@ -35,7 +36,7 @@ public class SettingController {
     @FXML
     public void initialize() {
 
-        version.setText("v3.3");
+        version.setText(LocalisationConstants.Version);
 
         // This runs before the listener is attached, but its work is deferred by runLater. The
         // first setValue it makes therefore reaches the listener with a null oldValue.
@@ -53,14 +54,14 @@ public class SettingController {
                 if (newValue == null)
                     return;
 
-                if (newValue.equals(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationEnglishDropdownText")))
-                    LocalisationUtility.getSharedInstance().setLanguage(new String("en"), new String("AU"));
-                else if (newValue.equals(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationPortugueseDropdownText")))
-                    LocalisationUtility.getSharedInstance().setLanguage(new String("pt"), new String("BR"));
-                else if (newValue.equals(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationSpanishDropdownText")))
-                    LocalisationUtility.getSharedInstance().setLanguage(new String("es"), new String("ES"));
-                else if (newValue.equals(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationFrenchDropdownText")))
-                    LocalisationUtility.getSharedInstance().setLanguage(new String("fr"), new String("FR"));
+                if (newValue.equals(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationEnglishDropdownText)))
+                    LocalisationUtility.getSharedInstance().setLanguage("en", "AU");
+                else if (newValue.equals(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationPortugueseDropdownText)))
+                    LocalisationUtility.getSharedInstance().setLanguage("pt", "BR");
+                else if (newValue.equals(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationSpanishDropdownText)))
+                    LocalisationUtility.getSharedInstance().setLanguage("es", "ES");
+                else if (newValue.equals(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationFrenchDropdownText)))
+                    LocalisationUtility.getSharedInstance().setLanguage("fr", "FR");
 
                 // A null oldValue means the initial selection made by setLanguage. That case skips
                 // the rebuild, so the view is only reloaded on a real user change.
@@ -68,7 +69,7 @@ public class SettingController {
                     setLanguage();
                     // Reloads the current view so that it picks up strings in the new language.
                     ParentUIUtility.getSharedInstance().setView(ParentUIUtility.getSharedInstance().CurrentView);
-                    ParentUIUtility.getSharedInstance().getStage().setTitle(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationMainScreenWindowTitleText"));
+                    ParentUIUtility.getSharedInstance().getStage().setTitle(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationMainScreenWindowTitleText));
                 }
             }
         };
@@ -85,8 +86,8 @@ public class SettingController {
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
-                settingLabel.setText(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationSettingsScreenTitleText"));
-                languageLabel.setText(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationLanguageDropdownText"));
+                settingLabel.setText(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationSettingsScreenTitleText));
+                languageLabel.setText(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationLanguageDropdownText));
 
                 ParentUIUtility.getSharedInstance().mainController.refreshMainControllerState();
 
@@ -94,26 +95,26 @@ public class SettingController {
 
                 // The items are replaced wholesale because each entry's text depends on the active
                 // language.
-                languageComboBox.getItems().setAll(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationEnglishDropdownText"),
-                        LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationPortugueseDropdownText"),
-                        LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationSpanishDropdownText"),
-                        LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationFrenchDropdownText"));
+                languageComboBox.getItems().setAll(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationEnglishDropdownText),
+                        LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationPortugueseDropdownText),
+                        LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationSpanishDropdownText),
+                        LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationFrenchDropdownText));
 
                 // A null locale, or any language other than pt, es or fr, falls through to
                 // English.
                 Locale currentLocale = LocalisationUtility.getSharedInstance().currentLocale;
 
-                if (currentLocale != null && currentLocale.getLanguage().equals(new String("pt"))) {
-                    languageComboBox.setValue(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationPortugueseDropdownText"));
+                if (currentLocale != null && currentLocale.getLanguage().equals("pt")) {
+                    languageComboBox.setValue(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationPortugueseDropdownText));
                 }
-                else if (currentLocale != null && currentLocale.getLanguage().equals(new String("es"))) {
-                    languageComboBox.setValue(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationSpanishDropdownText"));
+                else if (currentLocale != null && currentLocale.getLanguage().equals("es")) {
+                    languageComboBox.setValue(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationSpanishDropdownText));
                 }
-                else if (currentLocale != null && currentLocale.getLanguage().equals(new String("fr"))) {
-                    languageComboBox.setValue(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationFrenchDropdownText"));
+                else if (currentLocale != null && currentLocale.getLanguage().equals("fr")) {
+                    languageComboBox.setValue(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationFrenchDropdownText));
                 }
                 else {
-                    languageComboBox.setValue(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationEnglishDropdownText"));
+                    languageComboBox.setValue(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationEnglishDropdownText));
                 }
             }
         });

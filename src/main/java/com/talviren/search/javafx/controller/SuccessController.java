@@ -1,5 +1,6 @@
 package com.talviren.search.javafx.controller;
 
+import com.talviren.search.constants.LocalisationConstants;
 import com.talviren.search.utilities.LocalisationUtility;
 import com.talviren.search.utilities.ParentUIUtility;
 
@@ -49,7 +50,7 @@ public class SuccessController {
     @FXML
     public void initialize() {
 
-        version.setText("v3.3");
+        version.setText(LocalisationConstants.Version);
 
         ParentUIUtility.getSharedInstance().displayUserButton();
 
@@ -114,6 +115,6 @@ public class SuccessController {
         viewMySurfs.setFitHeight(120.0);
         viewMySurfs.setFitWidth(120.0);
         viewMySurfs.setImage(new Image("/image/btn_view_surfs.png"));
-        imageLabel.setText(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString("LocalisationCompleteScreenViewMySurfsButtonText"));
+        imageLabel.setText(LocalisationUtility.getSharedInstance().getLocalisedVersionOfString(LocalisationConstants.LocalisationCompleteScreenViewMySurfsButtonText));
     }
 }
