@@ -53,7 +53,7 @@ public class AGPSUpdateUtility {
         if (agpsUpdateTimer != null)
             agpsUpdateTimer.cancel();
         agpsUpdateTimer = new Timer();
-        agpsUpdateTimer.schedule(new AGPSUpdateTimerTask(), (long)2000, (long)500);
+        agpsUpdateTimer.schedule(new AGPSUpdateTimerTask(), 2000, 500);
     }
 
     /**

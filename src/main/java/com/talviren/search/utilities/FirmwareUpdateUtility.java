@@ -187,13 +187,13 @@ public class FirmwareUpdateUtility {
         }
 
         // Setting up the firmware version check process.
-        int positionOfLastLine;
+        int positionAfterLastUnderscore;
         String checkedVersion;
         String watchversion = GPSdata.watchversion;
-        positionOfLastLine = watchversion.lastIndexOf('_') + 1;
+        positionAfterLastUnderscore = watchversion.lastIndexOf('_') + 1;
 
         // Firmware version check
-        checkedVersion = watchversion.substring(positionOfLastLine,positionOfLastLine+2);
+        checkedVersion = watchversion.substring(positionAfterLastUnderscore,positionAfterLastUnderscore+2);
 
 
         // Telling the MKT16040Func object that it needs to check for firmware update
@@ -228,23 +228,21 @@ public class FirmwareUpdateUtility {
         }
 
         // Setting up the firmware version check process.
-        int positionOfLastLine;
+        int positionAfterLastUnderscore;
         String checkedVersion;
         String watchversion = GPSdata.watchversion;
-        positionOfLastLine = watchversion.lastIndexOf('_') + 1;
+        positionAfterLastUnderscore = watchversion.lastIndexOf('_') + 1;
 
         // Firmware version check
-        checkedVersion = watchversion.substring(positionOfLastLine,positionOfLastLine+2);
+        checkedVersion = watchversion.substring(positionAfterLastUnderscore,positionAfterLastUnderscore+2);
 
 
         // Telling the MKT16040Func object that it needs to download firmware
         FtpFirmwareVersionCheck.setVersionString(checkedVersion);
-        boolean downloadResult = MKT16040Func.DownloadFirmwareUpdate(8000,
+        return MKT16040Func.DownloadFirmwareUpdate(8000,
                 "www.firmware-host.example",
                 "FTP_USER_PLACEHOLDER",
                 "FTP_PASSWORD_PLACEHOLDER");
-
-        return downloadResult;
 
     }
 
